@@ -20,6 +20,7 @@ import com.calvivia.model.UserData;
 import com.calvivia.util.DatabaseHelper;
 import com.calvivia.util.GemsUtils;
 import com.calvivia.util.SharedPrefmanager;
+import com.calvivia.util.Urls;
 import com.calvivia.util.VolleySingleton;
 
 import java.util.HashMap;
@@ -74,7 +75,7 @@ public class EmpLoginActivity extends AppCompatActivity {
         }
 
         GemsUtils.showProgressDialog(EmpLoginActivity.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/getemployeeid.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.URL_LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GemsUtils.removeProgressDialog();
@@ -98,6 +99,8 @@ public class EmpLoginActivity extends AppCompatActivity {
                                 , "", data.getString("createdDate"), data.getString("updatedDate"));
 
                         SharedPrefmanager.getInstance(getApplicationContext()).userLogin(user);
+                        getCoachAreaData();
+                        loadPagesData(data.getString("branchID"));
                         finish();
                         startActivity(new Intent(getApplicationContext(), UserInfoActivity.class));
                     } else {
@@ -151,7 +154,7 @@ public class EmpLoginActivity extends AppCompatActivity {
 
             GemsUtils.showProgressDialog(this);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/getcoacharea.php", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.URL_COACH_AREA, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     GemsUtils.removeProgressDialog();
@@ -207,7 +210,7 @@ public class EmpLoginActivity extends AppCompatActivity {
             return;
         }
         GemsUtils.showProgressDialog(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/getPagesContent.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.URL_FEEDBACK_PAGE_CONTENT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GemsUtils.removeProgressDialog();

@@ -42,6 +42,7 @@ import com.calvivia.model.ticketItem;
 import com.calvivia.util.DatabaseHelper;
 import com.calvivia.util.GemsUtils;
 import com.calvivia.util.SharedPrefmanager;
+import com.calvivia.util.Urls;
 import com.calvivia.util.VolleySingleton;
 
 import java.util.ArrayList;
@@ -960,7 +961,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
 
         GemsUtils.showProgressDialog(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://feedback-api.example/api/savefeedback.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.URL_FEEDBACK_SUBMIT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1046,7 +1047,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
 
         GemsUtils.showProgressDialog(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://feedback-api.example/api/getPagesContent.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.URL_FEEDBACK_PAGE_CONTENT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

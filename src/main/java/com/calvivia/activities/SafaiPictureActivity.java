@@ -44,6 +44,7 @@ import com.calvivia.util.DatabaseHelper;
 import com.calvivia.util.GemsUtils;
 import com.calvivia.util.MyLocationListener;
 import com.calvivia.util.SharedPrefmanager;
+import com.calvivia.util.Urls;
 import com.calvivia.util.VolleyMultipartRequest;
 import com.calvivia.util.VolleySingleton;
 
@@ -220,7 +221,7 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
                 // uploaded one. The online path stores the row with flag 1.
                 final String phototoken = GemsUtils.generateTokenKey(36);
                 GemsUtils.showProgressDialog(SafaiPictureActivity.this);
-                VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://reports.example/api/savereportdata.php",
+                VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, Urls.URL_SAVE_REPORT_DATA,
                         new Response.Listener<NetworkResponse>() {
                             @Override
                             public void onResponse(NetworkResponse response) {

@@ -39,6 +39,7 @@ import com.calvivia.model.UserData;
 import com.calvivia.util.DatabaseHelper;
 import com.calvivia.util.GemsUtils;
 import com.calvivia.util.SharedPrefmanager;
+import com.calvivia.util.Urls;
 import com.calvivia.util.VolleyMultipartRequest;
 import com.calvivia.util.VolleySingleton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -412,7 +413,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
         }
 
-        String URL_SAVE_REPORT = "https://reports.example/api/savereportdata.php";
+        String URL_SAVE_REPORT = Urls.URL_SAVE_REPORT_DATA;
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, URL_SAVE_REPORT,
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -541,7 +542,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                     final String trainno,
                                     final String coachno) {
 
-        String URL_SAVE_FEEDBACK = "https://reports.example/api/savefeedback.php";
+        String URL_SAVE_FEEDBACK = Urls.URL_FEEDBACK_SUBMIT;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
@@ -677,7 +678,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
 
     /**
-     * Reads the version text from the app's store page by a fixed CSS path. A network error
+     * Reads the version text from the app's store page (the system property calvivia.store_url sets
+     * its address) by a fixed CSS path. A network error
      * returns null; a missing element makes first() return null and the call throws.
      */
     public static class VersionChecker extends AsyncTask<String, String, String> {
@@ -686,7 +688,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected String doInBackground(String... params) {
             try {
-                newVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=com.calvivia" + "&hl=en")
+                newVersion = Jsoup.connect(System.getProperty("calvivia.store_url", "https://play.google.com/store/apps/details?id=com.calvivia" + "&hl=en"))
                         .timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
