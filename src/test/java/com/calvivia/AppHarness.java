@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,7 +60,7 @@ final class AppHarness {
         SERVER.feedback.clear();
         SERVER.storeVersion = "1.7";
         setGps(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
@@ -67,7 +69,7 @@ final class AppHarness {
         field.set(null, null);
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -131,8 +133,9 @@ final class AppHarness {
         idle();
     }
 
+    /** Runs what the main looper has due, and what the screens defer to it by a few ms. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     /** Runs the main looper, where Volley hands its answers, until the condition holds. */

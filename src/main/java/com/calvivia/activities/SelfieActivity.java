@@ -106,7 +106,7 @@ public class SelfieActivity extends AppCompatActivity implements View.OnClickLis
                 if (bitmap == null) {
                     GemsUtils.showToast(this, "Take Selfie First");
                 } else if (!isGPSEnabled) {
-                    GemsUtils.showSettingsAlert(this);
+                    // init() reads the GPS state again and prompts for the settings while it is off
                     init();
                 } else if (GemsUtils.isNetworkAvailable(this)) {
                     saveSelfieOnline();
