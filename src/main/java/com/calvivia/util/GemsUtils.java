@@ -100,18 +100,9 @@ public class GemsUtils {
     /**
      * GPS is off: offers the location settings.
      */
-    public static void showSettingsAlert(final Context context) {
-        new AlertDialog.Builder(context)
-                .setTitle("GPS settings")
-                .setMessage("GPS is not enabled. Do you want to go to the settings menu?")
-                .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                    }
-                })
-                .setNegativeButton("Cancel", null)
-                .show();
+    public static void showSettingsAlert(Context context) {
+        showAlert(context, "GPS settings", "GPS is not enabled. Do you want to go to the settings menu?", "Settings",
+                new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
     public static void showToast(Context context, String message) {
@@ -121,18 +112,25 @@ public class GemsUtils {
     /**
      * Tells the user that a newer version is in the store and offers to open its page.
      */
-    public static void versionAlert(final Context context) {
+    public static void versionAlert(Context context) {
+        showAlert(context, "Update available", "A new version of this app is available. Please update it.", "Update",
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+    }
+
+    /**
+     * An alert whose positive button opens the given screen; the other button only closes it.
+     */
+    private static void showAlert(final Context context, String title, String message, String action, final Intent intent) {
         new AlertDialog.Builder(context)
-                .setTitle("Update available")
-                .setMessage("A new version of this app is available. Please update it.")
-                .setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(action, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + context.getPackageName())));
+                        context.startActivity(intent);
                     }
                 })
-                .setNegativeButton("Later", null)
+                .setNegativeButton("Cancel", null)
                 .show();
     }
 
