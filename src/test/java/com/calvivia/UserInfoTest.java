@@ -128,6 +128,9 @@ public class UserInfoTest {
         click(dialog.findViewById(R.id.btn_dialog_report_ongoing));
         assertEquals("Continue with ongoing process", toast());
         assertFalse(dialog.isShowing());
+        MainActivity main = next(info, MainActivity.class);
+        assertEquals("CTOKEN", prefs().getTokenid());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_main_take_selfie2_tick).getVisibility());
 
         click(info, R.id.btn_userinfo_submit);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_report_newreport));

@@ -314,6 +314,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             public void onClick(View view) {
                 GemsUtils.showToast(UserInfoActivity.this,"Continue with ongoing process");
                 alertDialog.dismiss();
+                startActivity(new Intent(getApplicationContext(), MainActivity.class));
             }
         });
 
