@@ -15,7 +15,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * STAND-IN for the reports server, which can't be had here: a small HTTP server on 127.0.0.1,
@@ -38,6 +43,12 @@ public class ReportsServer {
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     /** The version the store page shows. */
     public volatile String storeVersion = "1.7";
+    /** While set, the store page answers only once this is counted down (10 s at most). */
+    public volatile CountDownLatch storeHold;
+    /** How many store pages were served. */
+    public final AtomicInteger storeReads = new AtomicInteger();
+    /** Paths whose requests are dropped unanswered, as by a network in trouble. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private final Path dataDir;
     private final HttpServer server;
@@ -71,6 +82,10 @@ public class ReportsServer {
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         String answer;
         String type = "application/json";
+        if (failing.contains(path)) {
+            exchange.close();
+            return;
+        }
         try {
             switch (path) {
                 case "/api/getemployeeid.php":
@@ -90,6 +105,7 @@ public class ReportsServer {
                     answer = saveFeedback(form(body));
                     break;
                 case "/store":
+                    awaitStoreHold();
                     answer = new String(Files.readAllBytes(dataDir.resolve("store.html")), StandardCharsets.UTF_8)
                             .replace("{version}", storeVersion);
                     type = "text/html";
@@ -103,6 +119,20 @@ public class ReportsServer {
             return;
         }
         send(exchange, 200, type + "; charset=utf-8", answer);
+        if (path.equals("/store")) {
+            storeReads.incrementAndGet();
+        }
+    }
+
+    private void awaitStoreHold() {
+        CountDownLatch hold = storeHold;
+        try {
+            if (hold != null) {
+                hold.await(10, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private String login(Map<String, String> params) throws IOException {

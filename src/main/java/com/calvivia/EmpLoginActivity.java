@@ -1,6 +1,7 @@
 package com.calvivia;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -109,6 +110,7 @@ public class EmpLoginActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unexpected reply from the server", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -146,7 +148,10 @@ public class EmpLoginActivity extends AppCompatActivity {
 
 
         if (!GemsUtils.isNetworkAvailable(this)) {
-            if (db.getCoachArea().getCount() <= 0) {
+            Cursor coachAreas = db.getCoachArea();
+            int coachAreaCount = coachAreas.getCount();
+            coachAreas.close();
+            if (coachAreaCount <= 0) {
                 Toast.makeText(this, "Internet is required!", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -180,6 +185,7 @@ public class EmpLoginActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Unexpected reply from the server", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -259,11 +265,13 @@ public class EmpLoginActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unexpected reply from the server", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                GemsUtils.removeProgressDialog();
                 Toast.makeText(EmpLoginActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {

@@ -106,17 +106,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     } while (c.moveToNext());
                 }
+                c.close();
 
                 Cursor surveyCount = db.getSurveyCount(cursorReport.getString(10));
+                int surveys = surveyCount.getCount();
+                surveyCount.close();
 
 
-                if (status == 4 && surveyCount.getCount() >= Integer.parseInt(data.getFeedbackLimit())) {
+                if (status == 4 && surveys >= Integer.parseInt(data.getFeedbackLimit())) {
                     // count only finished reports
                     count++;
                 }
 
             } while (cursorReport.moveToNext());
         }
+        cursorReport.close();
 
 
         tvReportCount.setText("Report : " + count + "/" + data.getReportLimit());
@@ -157,21 +161,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         } while (cursor1.moveToNext());
                     }
+                    cursor1.close();
 
 
                     setTickToTab(reportPageId);
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             manageTab(reportPageId + 1);
 
 
             Cursor cur = db.getSurveyCount(SharedPrefmanager.getInstance(this).getTokenid());
-            tvFeedbackCount.setText(cur.getCount() + "/" + data.getFeedbackLimit());
+            int surveys = cur.getCount();
+            cur.close();
+            tvFeedbackCount.setText(surveys + "/" + data.getFeedbackLimit());
 
 
-            if (cur.getCount() >= Integer.parseInt(data.getFeedbackLimit())) {
+            if (surveys >= Integer.parseInt(data.getFeedbackLimit())) {
                 btnReportFinished.setEnabled(true);
             }
 
@@ -257,10 +265,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        // The GPS state is read on each tap, so GPS turned on from the settings prompt is picked up.
+        isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         switch (v.getId()) {
             case R.id.rl_main_take_selfie1:
 
-                isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 if (!isGPSEnabled) {
                     GemsUtils.showSettingsAlert(this);
                 } else {

@@ -59,6 +59,9 @@ final class AppHarness {
         SERVER.reports.clear();
         SERVER.feedback.clear();
         SERVER.storeVersion = "1.7";
+        SERVER.storeHold = null;
+        SERVER.storeReads.set(0);
+        SERVER.failing.clear();
         setGps(true);
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
@@ -148,6 +151,11 @@ final class AppHarness {
             Thread.sleep(20);
         }
         fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The listeners that ask the phone for GPS fixes now. */
+    static int locationListeners() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size();
     }
 
     static String toast() {

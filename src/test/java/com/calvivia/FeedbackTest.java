@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +166,14 @@ public class FeedbackTest {
     @Test
     public void surveySubmitsOnlineAndIsStoredAsSynced() throws Exception {
         FeedbackActivity feedback = answerSurvey();
+        // a server in trouble: the wait ends and nothing is stored
+        SERVER.failing.add("/api/savefeedback.php");
+        click(feedback, R.id.btn_submit);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertEquals(0, db().getSurveyCount("RTOKEN").getCount());
+
+        SERVER.failing.clear();
         click(feedback, R.id.btn_submit);
         waitUntil(() -> db().getSurveyCount("RTOKEN").getCount() == 1);
         Map<String, String> sent = new TreeMap<>();

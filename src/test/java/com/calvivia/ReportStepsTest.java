@@ -38,7 +38,9 @@ import com.calvivia.util.GemsUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -143,6 +145,15 @@ public class ReportStepsTest {
         assertEquals(36, prefs().getTokenid().length());
         assertEquals(1, next(main, SelfieActivity.class).getIntent().getIntExtra("pageid", 0));
 
+        // GPS turned on while a screen is open is picked up at the next step
+        prefs().setTokenid("RTOKEN");
+        addStep("RTOKEN", 1);
+        AppHarness.setGps(false);
+        main = launch(MainActivity.class);
+        AppHarness.setGps(true);
+        click(main, R.id.rl_main_before_clean_picture);
+        assertEquals(SafaiPictureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
         click(launch(MainActivity.class), R.id.rl_main_take_feedback);
         main = launch(MainActivity.class);
         click(main, R.id.iv_main_back);
@@ -199,14 +210,19 @@ public class ReportStepsTest {
     }
 
     @Test
-    public void selfieWithGpsOffOnlyPromptsForSettings() {
+    public void selfieWithGpsOffOnlyPromptsForSettingsAndReleasesItsListener() {
         AppHarness.setGps(false);
-        SelfieActivity selfie = launch(SelfieActivity.class, page(SelfieActivity.class, 1));
+        ActivityController<SelfieActivity> controller = Robolectric.buildActivity(SelfieActivity.class,
+                page(SelfieActivity.class, 1)).setup();
+        SelfieActivity selfie = controller.get();
         takePicture(selfie, R.id.btn_selfie_take_picture);
         int dialogs = ShadowDialog.getShownDialogs().size();
         click(selfie, R.id.iv_selfie_done);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         assertEquals(0, db().getReports().getCount());
+        assertEquals(1, AppHarness.locationListeners());
+        controller.pause().stop().destroy();
+        assertEquals(0, AppHarness.locationListeners());
     }
 
     /** Takes a picture and picks its coach area in the dialog that follows. */
@@ -262,6 +278,15 @@ public class ReportStepsTest {
         safai = launch(SafaiPictureActivity.class, page(SafaiPictureActivity.class, 3));
         pictureOf(safai, 1);
         pictureOf(safai, 2);
+        // storage that can't take the pictures: nothing is recorded and the screen stays
+        File folder = new File(Environment.getExternalStorageDirectory(), "Coach Reports");
+        assertTrue(folder.createNewFile());
+        click(safai, R.id.iv_safai_done);
+        assertEquals("Could not save the pictures", toast());
+        assertEquals(0, db().getUnsyncedReport().getCount());
+        assertFalse(safai.isFinishing());
+        assertTrue(folder.delete());
+
         click(safai, R.id.iv_safai_done);
         Cursor report = db().getUnsyncedReport();
         assertTrue(report.moveToFirst());
@@ -273,6 +298,35 @@ public class ReportStepsTest {
             assertEquals(photos.getPosition() == 0 ? 2 : 3, photos.getInt(2));
         }
         next(safai, MainActivity.class);
+    }
+
+    @Test
+    public void safaiPromptsForGpsUntilItIsOnSurvivesAServerErrorAndReleasesItsListener() throws Exception {
+        db().addCoachArea(1, "Toilet");
+        prefs().setTokenid("RTOKEN");
+        AppHarness.setGps(false);
+        ActivityController<SafaiPictureActivity> controller = Robolectric.buildActivity(SafaiPictureActivity.class,
+                page(SafaiPictureActivity.class, 2)).setup();
+        SafaiPictureActivity safai = controller.get();
+        pictureOf(safai, 0);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        click(safai, R.id.iv_safai_done);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, AppHarness.locationListeners());
+
+        AppHarness.setGps(true);
+        SERVER.failing.add("/api/savereportdata.php");
+        click(safai, R.id.iv_safai_done);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertEquals(0, db().getReports().getCount());
+        assertFalse(safai.isFinishing());
+
+        SERVER.failing.clear();
+        click(safai, R.id.iv_safai_done);
+        waitUntil(() -> db().getReportsByTokenId("RTOKEN").getCount() == 1);
+        controller.pause().stop().destroy();
+        assertEquals(0, AppHarness.locationListeners());
     }
 
     @Test

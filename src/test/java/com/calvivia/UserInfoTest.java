@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
@@ -107,14 +108,15 @@ public class UserInfoTest {
         addSurvey("S2", "ATOKEN");
         addReport("BTOKEN", 1, "PB1", "09:01:00", 1);
         addReport("BTOKEN", 2, "PB2", "09:02:00", 1);
+        addReport("B2TOKEN", 1, "PB21", "09:31:00", 1);
         addReport("CTOKEN", 4, "PC4", "10:04:00", 1);
         addSurvey("S3", "CTOKEN");
 
         UserInfoActivity info = launch(UserInfoActivity.class);
         LinearLayout list = info.findViewById(R.id.ll_userinfo_report_status);
-        assertEquals(3, list.getChildCount());
-        String[] expected = {"Completed", "Ongoing", "Ongoing"};
-        for (int i = 0; i < 3; i++) {
+        assertEquals(4, list.getChildCount());
+        String[] expected = {"Completed", "Ongoing", "Ongoing", "Ongoing"};
+        for (int i = 0; i < 4; i++) {
             TextView status = (TextView) ((LinearLayout) list.getChildAt(i)).getChildAt(2);
             assertEquals(expected[i], text(status));
             assertEquals(expected[i].equals("Ongoing"), status.hasOnClickListeners());
@@ -133,22 +135,36 @@ public class UserInfoTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_main_take_selfie2_tick).getVisibility());
 
         click(info, R.id.btn_userinfo_submit);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_report_newreport));
+        dialog = ShadowDialog.getLatestDialog();
+        click(dialog.findViewById(R.id.btn_dialog_report_newreport));
         assertEquals("Continue with new report process", toast());
-        // only the report stopped before its last step is dropped
+        // only the reports stopped before their last step are dropped
         assertEquals(0, db().getReportsByTokenId("BTOKEN").getCount());
+        assertEquals(0, db().getReportsByTokenId("B2TOKEN").getCount());
         assertEquals(4, db().getReportsByTokenId("ATOKEN").getCount());
         assertEquals(1, db().getReportsByTokenId("CTOKEN").getCount());
+        // the new report starts once, on no token, and the dialog closes
+        assertNull(prefs().getTokenid());
+        assertFalse(dialog.isShowing());
         next(info, MainActivity.class);
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 
     @Test
-    public void updateAlertShowsOnlyWhenTheStoreHasAnotherVersion() {
+    public void updateAlertShowsOnlyWhenTheStoreHasAnotherVersionAndNeverHoldsTheScreen() throws Exception {
         launch(UserInfoActivity.class);
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        waitUntil(() -> SERVER.storeReads.get() == 1);
 
         SERVER.storeVersion = "1.8";
-        launch(UserInfoActivity.class);
+        SERVER.storeHold = new CountDownLatch(1);
+        UserInfoActivity info = launch(UserInfoActivity.class);
+        // the screen is up while the store page has not answered yet
+        assertEquals("Emp name : Asha Verma", text(info.findViewById(R.id.tv_userinfo_empname)));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        SERVER.storeHold.countDown();
+        waitUntil(() -> !ShadowDialog.getShownDialogs().isEmpty());
+        // the first check, on 1.7, showed nothing
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         assertEquals("A new version of this app is available. Please update it.",
@@ -169,8 +185,8 @@ public class UserInfoTest {
         savePhoto("one.jpg");
         savePhoto("a.jpg");
         savePhoto("b.jpg");
-        addReport("RTOKEN", 1, "PHOTO1", "08:01:00", 0);
-        db().addPhotos("one.jpg", 0, "PHOTO1", GemsUtils.getTodayDateTime());
+        addReport("RTOKEN", 3, "PHOTO3", "08:03:00", 0);
+        db().addPhotos("one.jpg", 4, "PHOTO3", GemsUtils.getTodayDateTime());
         addReport("RTOKEN", 2, "PHOTO2", "08:02:00", 0);
         db().addPhotos("a.jpg", 3, "PHOTO2", GemsUtils.getTodayDateTime());
         db().addPhotos("b.jpg", 5, "PHOTO2", GemsUtils.getTodayDateTime());
@@ -181,15 +197,14 @@ public class UserInfoTest {
         click(info, R.id.fab_userinfo_sync);
         assertEquals("your data has been synced", toast());
         waitUntil(() -> SERVER.reports.size() == 2 && db().getUnsyncedReport().getCount() == 0
-                && SERVER.feedback.size() == 2);
-        assertEquals(0, db().getUnsyncedSurvey().getCount());
+                && SERVER.feedback.size() == 2 && db().getUnsyncedSurvey().getCount() == 0);
 
         for (ReportsServer.Upload upload : SERVER.reports) {
             assertEquals("RTOKEN", upload.fields.get("tokenid"));
-            if (upload.fields.get("pageId").equals("1")) {
-                // one photo: a single "image" part and no coach area
+            if (upload.fields.get("pageId").equals("3")) {
+                // one photo: a single "image" part, with its coach area
                 assertEquals("[image]", upload.files.keySet().toString());
-                assertFalse(upload.fields.containsKey("coachAreaId[0]"));
+                assertEquals("4", upload.fields.get("coachAreaId[0]"));
             } else {
                 assertEquals(2, upload.files.size());
                 assertTrue(upload.files.containsKey("image[0]") && upload.files.containsKey("image[1]"));
@@ -200,20 +215,30 @@ public class UserInfoTest {
         assertEquals("offline", SERVER.feedback.get(0).get("survey_type"));
         assertEquals("5", SERVER.feedback.get(0).get("value"));
 
+        // a survey taken after the last report was synced goes too
+        addSurvey("S3", "RTOKEN");
+        click(info, R.id.fab_userinfo_sync);
+        assertEquals("your data has been synced", toast());
+        waitUntil(() -> SERVER.feedback.size() == 3 && db().getUnsyncedSurvey().getCount() == 0);
+
         click(info, R.id.fab_userinfo_sync);
         assertEquals("Already Synced", toast());
     }
 
     @Test
-    public void aReportTheServerRefusesStaysUnsynced() throws Exception {
+    public void whatTheServerRefusesStaysUnsynced() throws Exception {
         // no photo row: the stand-in refuses a report without pictures
         addReport("RTOKEN", 1, "NOPHOTO", "08:01:00", 0);
+        // no report token: the stand-in refuses the survey
+        db().addSurvey("Meera", "9000000009", "", "1", "1", "1", "11", "5", "1", "S1", "",
+                GemsUtils.getTodayDateTime(), "12951", "B2", 0);
         UserInfoActivity info = launch(UserInfoActivity.class);
         click(info, R.id.fab_userinfo_sync);
         Thread.sleep(500);
         AppHarness.idle();
         assertTrue(SERVER.reports.isEmpty());
         assertEquals(1, db().getUnsyncedReport().getCount());
+        assertEquals(1, db().getUnsyncedSurvey().getCount());
 
         AppHarness.setOnline(false);
         click(info, R.id.fab_userinfo_sync);

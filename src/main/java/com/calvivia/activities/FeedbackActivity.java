@@ -97,11 +97,11 @@ public class FeedbackActivity extends AppCompatActivity {
      */
     Map<Integer, List<String>> mapDataPremises = new HashMap<>();
     /**
-     * Static holders of the row containers for screens 2 and 3, indexed by question position so
-     * that a question's callback can reveal the row after it.
+     * Holders of the row containers for screens 2 and 3, indexed by question position so that a
+     * question's callback can reveal the row after it.
      */
-    private static LinearLayout[] linearLayoutsHolderRadio;
-    private static LinearLayout[] linearLayoutsHolder;
+    private LinearLayout[] linearLayoutsHolderRadio;
+    private LinearLayout[] linearLayoutsHolder;
 
 
     @Override
@@ -172,14 +172,17 @@ public class FeedbackActivity extends AppCompatActivity {
                                 group.getChild().add(item);
                             }while(pagecontentrate.moveToNext());
                         }
+                        pagecontentrate.close();
 
                     }while(pagecontent.moveToNext());
                 }
+                pagecontent.close();
 
                 dataPages.add(pages);
 
             }while(cursor.moveToNext());
         }
+        cursor.close();
 
 
         initialization();
@@ -987,12 +990,14 @@ public class FeedbackActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(FeedbackActivity.this, "Unexpected reply from the server", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        GemsUtils.removeProgressDialog();
                         Toast.makeText(FeedbackActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
@@ -1106,12 +1111,14 @@ public class FeedbackActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(FeedbackActivity.this, "Unexpected reply from the server", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        GemsUtils.removeProgressDialog();
                         Toast.makeText(FeedbackActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }) {

@@ -50,7 +50,6 @@ import com.calvivia.util.VolleySingleton;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -134,7 +133,10 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
         // With no coach areas stored, both sessions are cleared and the supervisor login is
         // opened. onCreate still runs to the end after finish(), so init() and the adapter setup
         // happen anyway.
-        if (db.getCoachArea().getCount() > 0) {
+        Cursor coachAreas = db.getCoachArea();
+        int coachAreaCount = coachAreas.getCount();
+        coachAreas.close();
+        if (coachAreaCount > 0) {
             getCoachAreaDataOffline();
         } else {
             SharedPrefmanager.getInstance(this).logout();
@@ -193,8 +195,9 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
                 finish();
                 break;
             case R.id.iv_safai_done:
-                // isGPSEnabled is only read in init(). With GPS off, the settings prompt is shown
-                // and init() runs again to pick up the new state.
+                // The GPS state is read again here, so GPS turned on from the settings prompt is
+                // picked up; the listener init() registered keeps waiting for its fixes.
+                isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 if (isGPSEnabled) {
                     if (GemsUtils.isNetworkAvailable(this)) {
                         saveImageOnline();
@@ -203,7 +206,6 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
                     }
                 } else {
                     GemsUtils.showSettingsAlert(SafaiPictureActivity.this);
-                    init();
                 }
                 break;
         }
@@ -245,13 +247,14 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(SafaiPictureActivity.this, "Unexpected reply from the server", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         },
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                // On a network error the dialog is not removed here.
+                                GemsUtils.removeProgressDialog();
                                 Toast.makeText(SafaiPictureActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }) {
@@ -308,13 +311,9 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
         if (mArrayUriGallery.size() == 0) {
             GemsUtils.showToast(this, "Take Selfie First");
         } else {
-            // The token links the report row to each photo row added below. Here the report is
-            // stored with flag 0.
+            // The token links the report row, added once every picture is written, to each photo
+            // row added below. Here the report is stored with flag 0.
             final String photoToken = GemsUtils.generateTokenKey(36);
-            db.addReport(dataSup.getUserId(), data.getUserId(), data.getUsername(), data.getBranchID(), data.getOrgID(),
-                    "" + pageid, photoToken, GemsUtils.getTodayDateTime(), GemsUtils.getTodayDate(),
-                    SharedPrefmanager.getInstance(this).getTokenid(), SharedPrefmanager.getInstance(this).getTrainNo(), SharedPrefmanager.getInstance(this).getCoachNo(),
-                    "" + MyLocationListener.latitude, "" + MyLocationListener.longitude, MyLocationListener.address, 0);
             for (int i = 0; i < mArrayUriGallery.size(); i++) {
                 ImageData iData = mArrayUriGallery.get(i);
                 GemsUtils.showToast(this, "we have saved " + (i + 1) + " image out of " + mArrayUriGallery.size());
@@ -329,26 +328,29 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
                 // distinct within a batch.
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 String imagename = "IMG_" + timeStamp + i + ".jpg";
-                // The photo row is added before the file is written. A failed write below leaves
-                // this row in place.
-                db.addPhotos(imagename, iData.getCoachAreaId(), photoToken, GemsUtils.getTodayDateTime());
 
                 File file = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name), imagename);
                 try {
                     file.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    // The image is written as PNG even though the name ends in ".jpg".
-                    getBitmapFromString(iData.getImgUri()).compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.close();
-
-
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        // The image is written as PNG even though the name ends in ".jpg".
+                        getBitmapFromString(iData.getImgUri()).compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A picture that can't be written stops the save: the report is not
+                    // recorded and the screen stays open.
+                    GemsUtils.showToast(this, "Could not save the pictures");
+                    return;
                 }
+                // The photo row is added once its file is written.
+                db.addPhotos(imagename, iData.getCoachAreaId(), photoToken, GemsUtils.getTodayDateTime());
 
             }
+            db.addReport(dataSup.getUserId(), data.getUserId(), data.getUsername(), data.getBranchID(), data.getOrgID(),
+                    "" + pageid, photoToken, GemsUtils.getTodayDateTime(), GemsUtils.getTodayDate(),
+                    SharedPrefmanager.getInstance(this).getTokenid(), SharedPrefmanager.getInstance(this).getTrainNo(), SharedPrefmanager.getInstance(this).getCoachNo(),
+                    "" + MyLocationListener.latitude, "" + MyLocationListener.longitude, MyLocationListener.address, 0);
 
             finish();
             startActivity(new Intent(SafaiPictureActivity.this, MainActivity.class));
@@ -374,6 +376,7 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
     }
 
     @Override
@@ -465,6 +468,15 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
             byteBuffer.write(buffer, 0, len);
         }
         return byteBuffer.toByteArray();
+    }
+
+    /**
+     * The location listener that init() registered is released with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(locationListener);
     }
 
     /**

@@ -103,11 +103,12 @@ public class SelfieActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case R.id.iv_selfie_done:
+                // The GPS state is read again, so GPS turned on from the settings prompt is picked up
+                isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 if (bitmap == null) {
                     GemsUtils.showToast(this, "Take Selfie First");
                 } else if (!isGPSEnabled) {
-                    // init() reads the GPS state again and prompts for the settings while it is off
-                    init();
+                    GemsUtils.showSettingsAlert(this);
                 } else if (GemsUtils.isNetworkAvailable(this)) {
                     saveSelfieOnline();
                 } else {
@@ -144,6 +145,7 @@ public class SelfieActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SelfieActivity.this, "Unexpected reply from the server", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -224,5 +226,14 @@ public class SelfieActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         backToReport();
+    }
+
+    /**
+     * The location listener that init() registered is released with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(locationListener);
     }
 }

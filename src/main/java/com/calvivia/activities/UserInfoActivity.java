@@ -50,7 +50,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,22 +103,16 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
         init();
 
-        // The store version is fetched and compared with "1.7"; any other result, including a
-        // failed fetch, shows the update alert.
-        VersionChecker versionChecker = new VersionChecker();
-        String latestVersion = null;
-        try {
-            // get() waits for the background task to finish before onCreate continues.
-            latestVersion = versionChecker.execute().get();
-            if (!"1.7".equals(latestVersion)) {
-                GemsUtils.versionAlert(this);
+        // The store version is fetched in the background and compared with "1.7" when it
+        // arrives; any other result, including a failed fetch, shows the update alert.
+        new VersionChecker() {
+            @Override
+            protected void onPostExecute(String latestVersion) {
+                if (!isFinishing() && !"1.7".equals(latestVersion)) {
+                    GemsUtils.versionAlert(UserInfoActivity.this);
+                }
             }
-
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        }.execute();
 
     }
 
@@ -149,11 +142,14 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
                     } while (res.moveToNext());
                 }
+                res.close();
 
                 String resstatus = "";
                 Cursor res2 = db.getSurveyCount(res_currentdate.getString(10));
+                int surveyCount = res2.getCount();
+                res2.close();
                 // A report is ongoing while its page status is 1-3 or the feedback limit is not reached yet
-                if (status == 1 || status == 2 || status == 3 || res2.getCount()< Integer.parseInt(data.getFeedbackLimit())) {
+                if (status == 1 || status == 2 || status == 3 || surveyCount < Integer.parseInt(data.getFeedbackLimit())) {
                     resstatus = "Ongoing";
                     // The last ongoing report found becomes the current token and its train and
                     // coach numbers are saved as current.
@@ -215,6 +211,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 mHorizontalLayout.addView(col3);
             } while(res_currentdate.moveToNext());
         }
+        res_currentdate.close();
 
         tvEmpid.setText("Emp id : "+data.getUserRandId());
         tvEmpname.setText("Emp name : "+data.getUsername());
@@ -244,8 +241,10 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 // If reports exist today and one was found ongoing in init, the user is asked
                 // whether to continue it or start anew.
                 Cursor res = db.getReportsByEMPID_ByCurrentDate(data.getUserId(),GemsUtils.getTodayDate());
+                int reportCount = res.getCount();
+                res.close();
 
-                if(res.getCount()!=0) {
+                if(reportCount!=0) {
 
                     if (tokenid == "") {
                         SharedPrefmanager.getInstance(UserInfoActivity.this).setTrainCoachNo(etTrainno.getText().toString().trim(),
@@ -335,6 +334,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                 status = res.getInt(6);
                             } while (res.moveToNext());
                         }
+                        res.close();
 
                         // A report with page status 1 to 3 is treated as unfinished; it is deleted
                         // before the new report starts. The toast defaults to "Finish current
@@ -344,13 +344,20 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                             db.deleteReportByTokenid(res_currentdate.getString(10));
                             SharedPrefmanager.getInstance(getApplicationContext()).setTrainCoachNo(etTrainno.getText().toString().trim(),
                                     etCoachno.getText().toString().trim());
-                            startActivity(new Intent(getApplicationContext(), MainActivity.class));
                         }
 
                     } while (res_currentdate.moveToNext());
                 }
+                res_currentdate.close();
 
                 GemsUtils.showToast(UserInfoActivity.this,dialogResult);
+                // Once unfinished reports are deleted, the new report starts once, without the
+                // saved token of a report that is gone.
+                if (!dialogResult.equals("Finish current report")) {
+                    SharedPrefmanager.getInstance(getApplicationContext()).removeTokenid();
+                    alertDialog.dismiss();
+                    startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                }
             }
         });
     }
@@ -363,8 +370,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
         if(res_surey_bref.moveToFirst()){
             do{
-                // Each unsynced survey row is sent and then marked with status 1 straight away,
-                // without waiting for the server reply.
+                // Each unsynced survey row is sent; it is marked with status 1 once the server
+                // answers that it was saved.
                 saveFeedbackOnline(res_surey_bref.getInt(0),
                         res_surey_bref.getString(1),
                         res_surey_bref.getString(2),
@@ -381,9 +388,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         res_surey_bref.getString(13),
                         res_surey_bref.getString(14)
                 );
-                db.updateSurveyStatus(res_surey_bref.getInt(0),1);
             }while (res_surey_bref.moveToNext());
         }
+        res_surey_bref.close();
 
     }
 
@@ -413,6 +420,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             } while (res_photos_bytoken.moveToNext());
 
         }
+        res_photos_bytoken.close();
 
         String URL_SAVE_REPORT = Urls.URL_SAVE_REPORT_DATA;
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, URL_SAVE_REPORT,
@@ -436,6 +444,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Unexpected reply from the server", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -469,16 +478,11 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                     map.put("address",address);
                     map.put("is_submit","Y");
 
-                    // Photo coach-area ids are sent as indexed fields only when there are zero or
-                    // several photos; a single photo goes without them, matching the single
-                    // "image" part built in getByteData. For three photos this yields
-                    // coachAreaId[0] to coachAreaId[2], lined up by index with image[0] to
-                    // image[2].
-                    if (mArrayphotos.size() != 1) {
-                        for (int i = 0; i < mArrayphotos.size(); i++) {
-                            map.put("coachAreaId[" + i + "]", String.valueOf(mArrayCoachId.get(i)));
-                        }
-
+                    // Photo coach-area ids are sent as indexed fields, a single photo's too. For
+                    // three photos this yields coachAreaId[0] to coachAreaId[2], lined up by index
+                    // with image[0] to image[2]; one photo's coachAreaId[0] goes with its "image".
+                    for (int i = 0; i < mArrayphotos.size(); i++) {
+                        map.put("coachAreaId[" + i + "]", String.valueOf(mArrayCoachId.get(i)));
                     }
                     return map;
                 }
@@ -513,7 +517,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
                     }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    // A photo that can't be read fails the whole upload, so the report stays
+                    // unsynced rather than being marked synced without it.
+                    throw new IllegalStateException("A photo of the report could not be read", e);
                 }
                 return params;
             }
@@ -524,10 +530,10 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Sends one survey answer as a form POST. The reply's success flag is read but does not change
-     * local state.
+     * Sends one survey answer as a form POST. A reply with success == 1 marks the survey row as
+     * synced; any other reply leaves it for the next sync.
      */
-    private void saveFeedbackOnline(final int empid,
+    private void saveFeedbackOnline(final int surveyid,
                                     final String fullname,
                                     final String phoneno,
                                     final String emailid,
@@ -551,10 +557,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     JSONObject result = new JSONObject(response);
 
-                    result.getInt("success");
+                    if (result.getInt("success") == 1) {
+                        db.updateSurveyStatus(surveyid, 1);
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unexpected reply from the server", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -625,10 +634,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     private void syncData() {
 
         Cursor res_report_bref = db.getUnsyncedReport();
+        Cursor res_survey_bref = db.getUnsyncedSurvey();
+        int unsyncedSurveys = res_survey_bref.getCount();
+        res_survey_bref.close();
 
-        // When no report is unsynced the surveys are not sent either; only "Already Synced" is
-        // shown.
-        if(res_report_bref.getCount()>0) {
+        // Reports and surveys are sent while either has rows waiting; only when neither has is
+        // "Already Synced" shown.
+        if(res_report_bref.getCount()>0 || unsyncedSurveys>0) {
             GemsUtils.showToast(getApplicationContext(),"your data syncing start");
         if (res_report_bref.moveToFirst()) {
             do {
@@ -657,6 +669,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     }else {
             GemsUtils.showToast(getApplicationContext(),"Already Synced");
         }
+        res_report_bref.close();
     }
 
     @Override
@@ -680,8 +693,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Reads the version text from the app's store page (the system property calvivia.store_url sets
-     * its address) by a fixed CSS path. A network error
-     * returns null; a missing element makes first() return null and the call throws.
+     * its address) by a fixed CSS path. A network error, or a page without that element, returns
+     * null.
      */
     public static class VersionChecker extends AsyncTask<String, String, String> {
 
@@ -698,7 +711,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         .first()
                         .ownText();
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
             return newVersion;

@@ -222,8 +222,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                              String tokenid, String trainno, String coachno, String latitude, String longitude,
                              String address, int status) {
         // The database is closed after each write. Callers must not keep a SQLiteDatabase obtained
-        // from this helper across calls. The return value is always true, whatever insert
-        // returned.
+        // from this helper across calls. The return value says whether the row was stored.
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(COLUMN_REPORT_SUP_ID, sup_id);
@@ -242,10 +241,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_REPORT_LONGITUDE, longitude);
         values.put(COLUMN_REPORT_ADDRESS, address);
         values.put(COLUMN_REPORT_STATUS, status);
-        // insert returns -1 on failure rather than throwing, and this method ignores that result.
-        db.insert(TABLE_REPORT, null, values);
+        // insert returns -1 on failure rather than throwing.
+        long rowId = db.insert(TABLE_REPORT, null, values);
         db.close();
-        return true;
+        return rowId != -1;
     }
 
     public boolean addPhotos(String photoname, int coachAreaid, String tokenid, String created_date) {
@@ -255,9 +254,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_PHOTO_COACHAREAID, coachAreaid);
         values.put(COLUMN_PHOTO_TOKENID, tokenid);
         values.put(COLUMN_PHOTO_CREATED_DATE, created_date);
-        db.insert(TABLE_PHOTO, null, values);
+        long rowId = db.insert(TABLE_PHOTO, null, values);
         db.close();
-        return true;
+        return rowId != -1;
     }
 
     public boolean addCoachArea(int coachareaid, String coachareaname) {
@@ -265,9 +264,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(COLUMN_COACH_AREA_ID, coachareaid);
         values.put(COLUMN_COACH_AREA_NAME, coachareaname);
-        db.insert(TABLE_COACH_AREA, null, values);
+        long rowId = db.insert(TABLE_COACH_AREA, null, values);
         db.close();
-        return true;
+        return rowId != -1;
     }
 
     public boolean addPages(String pageid, String pagename, String pagetype) {
@@ -276,9 +275,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_PAGE_ID, pageid);
         values.put(COLUMN_PAGE_NAME, pagename);
         values.put(COLUMN_PAGE_TYPE, pagetype);
-        db.insert(TABLE_PAGE, null, values);
+        long rowId = db.insert(TABLE_PAGE, null, values);
         db.close();
-        return true;
+        return rowId != -1;
     }
 
     public boolean addPageContent(String pageconid, String pageconTitle, String pageconselection,
@@ -289,9 +288,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_PAGE_CONTENT_TITLE, pageconTitle);
         values.put(COLUMN_PAGE_CONTENT_SELECTION, pageconselection);
         values.put(COLUMN_PAGE_ID, pageid);
-        db.insert(TABLE_PAGE_CONTENT, null, values);
+        long rowId = db.insert(TABLE_PAGE_CONTENT, null, values);
         db.close();
-        return true;
+        return rowId != -1;
     }
 
     public boolean addPageContentRate(String pageconid, String rate, String param) {
@@ -300,9 +299,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_PAGE_CONTENT_ID, pageconid);
         values.put(COLUMN_PAGE_CONTENT_RATE, rate);
         values.put(COLUMN_PAGE_CONTENT_RATE_PARAM, param);
-        db.insert(TABLE_PAGE_CONTENT_RATE, null, values);
+        long rowId = db.insert(TABLE_PAGE_CONTENT_RATE, null, values);
         db.close();
-        return true;
+        return rowId != -1;
     }
 
     public boolean addSurvey(String fullname, String phoneno, String email, String branchid, String industryid,
@@ -326,9 +325,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_SURVEY_TRAINNO, trainno);
         values.put(COLUMN_SURVEY_COACHNO, coachno);
         values.put(COLUMN_SURVEY_STATUS, status);
-        db.insert(TABLE_SURVEY, null, values);
+        long rowId = db.insert(TABLE_SURVEY, null, values);
         db.close();
-        return true;
+        return rowId != -1;
     }
 
     /* Updating Databases */
