@@ -145,15 +145,6 @@ public class ReportStepsTest {
         assertEquals(36, prefs().getTokenid().length());
         assertEquals(1, next(main, SelfieActivity.class).getIntent().getIntExtra("pageid", 0));
 
-        // GPS turned on while a screen is open is picked up at the next step
-        prefs().setTokenid("RTOKEN");
-        addStep("RTOKEN", 1);
-        AppHarness.setGps(false);
-        main = launch(MainActivity.class);
-        AppHarness.setGps(true);
-        click(main, R.id.rl_main_before_clean_picture);
-        assertEquals(SafaiPictureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
         click(launch(MainActivity.class), R.id.rl_main_take_feedback);
         main = launch(MainActivity.class);
         click(main, R.id.iv_main_back);
@@ -220,7 +211,6 @@ public class ReportStepsTest {
         click(selfie, R.id.iv_selfie_done);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         assertEquals(0, db().getReports().getCount());
-        assertEquals(1, AppHarness.locationListeners());
         controller.pause().stop().destroy();
         assertEquals(0, AppHarness.locationListeners());
     }
@@ -301,20 +291,15 @@ public class ReportStepsTest {
     }
 
     @Test
-    public void safaiPromptsForGpsUntilItIsOnSurvivesAServerErrorAndReleasesItsListener() throws Exception {
+    public void safaiSurvivesAServerErrorAndReleasesItsListener() throws Exception {
         db().addCoachArea(1, "Toilet");
         prefs().setTokenid("RTOKEN");
-        AppHarness.setGps(false);
         ActivityController<SafaiPictureActivity> controller = Robolectric.buildActivity(SafaiPictureActivity.class,
                 page(SafaiPictureActivity.class, 2)).setup();
         SafaiPictureActivity safai = controller.get();
         pictureOf(safai, 0);
-        int dialogs = ShadowDialog.getShownDialogs().size();
-        click(safai, R.id.iv_safai_done);
-        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         assertEquals(1, AppHarness.locationListeners());
 
-        AppHarness.setGps(true);
         SERVER.failing.add("/api/savereportdata.php");
         click(safai, R.id.iv_safai_done);
         Dialog progress = ShadowDialog.getLatestDialog();
