@@ -111,7 +111,7 @@ public class FeedbackActivity extends AppCompatActivity {
         data = SharedPrefmanager.getInstance(this).getUser();
         db=new DatabaseHelper(this);
 
-        TextView ticketheader = (TextView)findViewById(R.id.tv_feedbacksummary_username);
+        TextView ticketheader = findViewById(R.id.tv_feedbacksummary_username);
         ticketheader.setText("Your Name : "+ SharedPrefmanager.getInstance(this).getFeedbackFullname());
 
         findViewById(R.id.iv_feedback_back).setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class FeedbackActivity extends AppCompatActivity {
         });
 
         dataPages = new ArrayList<>();
-        tvTitleFeedback = (TextView) findViewById(R.id.tv_title_feedback);
+        tvTitleFeedback = findViewById(R.id.tv_title_feedback);
         loadPagesDataOffline();
     }
 
@@ -209,11 +209,11 @@ public class FeedbackActivity extends AppCompatActivity {
                 if(p==0){
                 /*------------------- 1st Screens  -------------------*/
                     tvTitleFeedback.setText(parent.getPageName());
-                    ExpandableListView expandableListViewObject = ((ExpandableListView) findViewById(R.id.expandableListView_premises));
+                    ExpandableListView expandableListViewObject = findViewById(R.id.expandableListView_premises);
                     expandableListViewObject.setVisibility(View.VISIBLE);
-                    expandableListView =  (ExpandableListView) findViewById(R.id.expandableListView_premises);
-                    ((ExpandableListView) findViewById(R.id.expandableListView_food)).setVisibility(View.GONE);
-                    ((ExpandableListView) findViewById(R.id.expandableListView_service)).setVisibility(View.GONE);
+                    expandableListView = findViewById(R.id.expandableListView_premises);
+                    findViewById(R.id.expandableListView_food).setVisibility(View.GONE);
+                    findViewById(R.id.expandableListView_service).setVisibility(View.GONE);
                     // page1 is the number of groups on the first page; the flow moves to screen
                     // "a" only once mapDataPremises holds an answer for each of them, e.g. 5
                     // groups need 5 distinct rated group positions.
@@ -224,9 +224,9 @@ public class FeedbackActivity extends AppCompatActivity {
                 if(p==1){
                 /*------------------- 2nd Screens  -------------------*/
                     tvTitleFeedback.setText(parent.getPageName());
-                    ((ExpandableListView) findViewById(R.id.expandableListView_premises)).setVisibility(View.GONE);
-                    ((ExpandableListView) findViewById(R.id.expandableListView_food)).setVisibility(View.GONE);
-                    ((ExpandableListView) findViewById(R.id.expandableListView_service)).setVisibility(View.GONE);
+                    findViewById(R.id.expandableListView_premises).setVisibility(View.GONE);
+                    findViewById(R.id.expandableListView_food).setVisibility(View.GONE);
+                    findViewById(R.id.expandableListView_service).setVisibility(View.GONE);
                     String[] ad = {"a"};
                     secondScreenRadio(ad);
                 }
@@ -234,9 +234,9 @@ public class FeedbackActivity extends AppCompatActivity {
                 if(p==2){
                     /*------------------- 3rd Screens  -------------------*/
                     tvTitleFeedback.setText(parent.getPageName());
-                    ((ExpandableListView) findViewById(R.id.expandableListView_premises)).setVisibility(View.GONE);
-                    ((ExpandableListView) findViewById(R.id.expandableListView_food)).setVisibility(View.GONE);
-                    ((ExpandableListView) findViewById(R.id.expandableListView_service)).setVisibility(View.GONE);
+                    findViewById(R.id.expandableListView_premises).setVisibility(View.GONE);
+                    findViewById(R.id.expandableListView_food).setVisibility(View.GONE);
+                    findViewById(R.id.expandableListView_service).setVisibility(View.GONE);
                     findViewById(R.id.ll_aboutyourvisit).setVisibility(View.GONE);
                     String[] ad={"a"};
                     thirdScreenTellUsMore(ad);
@@ -265,12 +265,12 @@ public class FeedbackActivity extends AppCompatActivity {
 
         findViewById(R.id.ll_feedbacksummary).setVisibility(View.VISIBLE);
         findViewById(R.id.rl_btn_submit).setVisibility(View.VISIBLE);
-        LinearLayout ll = (LinearLayout)findViewById(R.id.ll_feedbacksummary_premises);
+        LinearLayout ll = findViewById(R.id.ll_feedbacksummary_premises);
         for (Map.Entry<Integer, List<String>> entry : mapDataPremises.entrySet()) {
             final ticketGroup group = parents.get(entry.getKey());
             final DataPages pages = dataPages.get(0);
             if(pages.getPageType().contentEquals("Content")) {
-                TextView tv_parent_summary = (TextView)findViewById(R.id.tv_summary_premises);
+                TextView tv_parent_summary = findViewById(R.id.tv_summary_premises);
                 tv_parent_summary.setText(pages.getPageName());
                 // First-page answers are summarised and copied into rates only when every group
                 // has been rated; with fewer answers nothing from page 0 is added.
@@ -294,7 +294,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
 
 
-        Button btnCancle = ((Button)findViewById(R.id.btn_submit));
+        Button btnCancle = findViewById(R.id.btn_submit);
         btnCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View view) {
@@ -335,7 +335,7 @@ public class FeedbackActivity extends AppCompatActivity {
             if(parent.getPageType().contentEquals("Question")) {
                 if(p==2) {
                     /*-------------------3rd Screens------------------*/
-                    TextView tv_parent = (TextView) findViewById(R.id.tv_summary_pleaseTell);
+                    TextView tv_parent = findViewById(R.id.tv_summary_pleaseTell);
                     tv_parent.setText(parent.getPageName());
                     // Sized to the number of groups on page 2, and filled by the loop below at
                     // each question's own position.
@@ -343,8 +343,8 @@ public class FeedbackActivity extends AppCompatActivity {
                     for (int i = 0; i < parent.getChildParent().size(); i++) {
                         final ticketGroup child = parent.getChildParent().get(i);
 
-                        final LinearLayout ll = (LinearLayout) findViewById(R.id.ll_fifth_page);
-                        final LinearLayout ll_summery = (LinearLayout) findViewById(R.id.ll_summery_fifth_page);
+                        final LinearLayout ll = findViewById(R.id.ll_fifth_page);
+                        final LinearLayout ll_summery = findViewById(R.id.ll_summery_fifth_page);
                         // "single_line" questions get a one-line box and advance to the next row;
                         // "multiline" questions end the screen and move to the summary, so a
                         // multiline question is expected to be the last one.
@@ -592,7 +592,7 @@ public class FeedbackActivity extends AppCompatActivity {
             if(parent.getPageType().contentEquals("Question")) {
                 /*------------------- 2nd Screens------------------*/
                 if(p==1) {
-                    TextView tv_parent = (TextView) findViewById(R.id.tv_summary_about);
+                    TextView tv_parent = findViewById(R.id.tv_summary_about);
                     tv_parent.setText(parent.getPageName());
                     // One slot per page-1 group, so that each check listener can reveal the row
                     // after its own.
@@ -605,8 +605,8 @@ public class FeedbackActivity extends AppCompatActivity {
                         final int value = finalP + 1;
                         final ticketGroup child = parent.getChildParent().get(finalP);
 
-                        final LinearLayout ll = (LinearLayout) findViewById(R.id.ll_forth_page);
-                        final LinearLayout ll_summery = (LinearLayout) findViewById(R.id.ll_summery_forth_page);
+                        final LinearLayout ll = findViewById(R.id.ll_forth_page);
+                        final LinearLayout ll_summery = findViewById(R.id.ll_summery_forth_page);
                         LinearLayout ll_question = new LinearLayout(this);
                         // 2. set LayoutParams
                         ll_question.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -676,7 +676,7 @@ public class FeedbackActivity extends AppCompatActivity {
                             @Override
                             public void onCheckedChanged( RadioGroup radioGroup, @IdRes int i) {
                                 // This will get the radiobutton that has changed in its check state
-                                RadioButton checkedRadioButton = (RadioButton)radioGroup.findViewById(i);
+                                RadioButton checkedRadioButton = radioGroup.findViewById(i);
                                 // The listener can fire with an id that has no matching button
                                 // (for example when the check is cleared), so those calls are
                                 // ignored.
@@ -753,7 +753,7 @@ public class FeedbackActivity extends AppCompatActivity {
             final ticketGroup group = parents.get(groupPosition);
             // Each call inflates a fresh row and ignores convertView, so rows are never reused.
             View convertview = inflater.inflate(R.layout.ticket_group, parent, false);
-            TextView parentTitle = (TextView)convertview.findViewById(R.id.listTitle);
+            TextView parentTitle = convertview.findViewById(R.id.listTitle);
             parentTitle.setText(group.getGroupName());
 
 
@@ -776,11 +776,11 @@ public class FeedbackActivity extends AppCompatActivity {
                 // only shows its own answer once it has one.
                 for (Map.Entry<Integer, List<String>> entry : mapDataPremises.entrySet()) {
                     List<String > mapdata = entry.getValue();
-                        (parents.get(entry.getKey())).setRateView(RateNumber);
-                        (parents.get(entry.getKey())).setGroupRate(mapdata.get(0));
-                        (parents.get(entry.getKey())).setGroupRateNo(mapdata.get(1));
-                        (((ImageView)convertview.findViewById(R.id.iv_check))).setImageResource(group.getRateView());
-                        (((TextView)convertview.findViewById(R.id.tv_ratecontent_ticket_group))).setText((group.getGroupRate()));
+                        parents.get(entry.getKey()).setRateView(RateNumber);
+                        parents.get(entry.getKey()).setGroupRate(mapdata.get(0));
+                        parents.get(entry.getKey()).setGroupRateNo(mapdata.get(1));
+                        ((ImageView) convertview.findViewById(R.id.iv_check)).setImageResource(group.getRateView());
+                        ((TextView) convertview.findViewById(R.id.tv_ratecontent_ticket_group)).setText(group.getGroupRate());
 
                 }
             }
@@ -793,9 +793,9 @@ public class FeedbackActivity extends AppCompatActivity {
         public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             final ticketItem child = parents.get(groupPosition).getChild().get(childPosition);
             View convertview = inflater.inflate(R.layout.ticket_item, parent, false);
-            TextView childTitle = (TextView)convertview.findViewById(R.id.expandedListItem);
+            TextView childTitle = convertview.findViewById(R.id.expandedListItem);
             childTitle.setText(child.getItemName());
-            ((ImageView)convertview.findViewById(R.id.iv_emoji)).setBackgroundResource(child.getEmoji());
+            convertview.findViewById(R.id.iv_emoji).setBackgroundResource(child.getEmoji());
 
 
             try {

@@ -112,13 +112,13 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
         mArrayUriGallery = new ArrayList<>();
         mArrayCoachArea = new ArrayList<>();
 
-        rvGallery = (RecyclerView) findViewById(R.id.rv_safai_pictures);
+        rvGallery = findViewById(R.id.rv_safai_pictures);
 
-        btnTakePicture = (Button) findViewById(R.id.btn_safai_take_picture);
-        ivCancel = (ImageView) findViewById(R.id.iv_safai_cancel);
-        ivDone = (ImageView) findViewById(R.id.iv_safai_done);
-        ivNoPictures = (ImageView) findViewById(R.id.iv_safai_empty);
-        tvTitle = (TextView) findViewById(R.id.tv_safai_title);
+        btnTakePicture = findViewById(R.id.btn_safai_take_picture);
+        ivCancel = findViewById(R.id.iv_safai_cancel);
+        ivDone = findViewById(R.id.iv_safai_done);
+        ivNoPictures = findViewById(R.id.iv_safai_empty);
+        tvTitle = findViewById(R.id.tv_safai_title);
 
         btnTakePicture.setOnClickListener(this);
         ivCancel.setOnClickListener(this);

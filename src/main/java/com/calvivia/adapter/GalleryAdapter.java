@@ -94,9 +94,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public MyHolder(View view) {
             super(view);
-            this.ivGallery = (ImageView) view.findViewById(R.id.iv_card_safai_image);
-            this.ivCancel = (ImageView) view.findViewById(R.id.iv_card_safai_cancel);
-            this.tvCoachAreaName = (TextView) view.findViewById(R.id.tv_card_safai_coach_name);
+            this.ivGallery = view.findViewById(R.id.iv_card_safai_image);
+            this.ivCancel = view.findViewById(R.id.iv_card_safai_cancel);
+            this.tvCoachAreaName = view.findViewById(R.id.tv_card_safai_coach_name);
         }
     }
 
