@@ -54,15 +54,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         myHolder.tvCoachAreaName.setText(imageData.getCoachAreaName());
         myHolder.ivCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                GemsUtils.showToast(GalleryAdapter.this.context, "Removed");
+                GemsUtils.showToast(context, "Removed");
                 // Removes by the position captured at bind time; after an earlier removal that
                 // index can point at another item or past the end.
-                GalleryAdapter.this.mArrayUri.remove(position);
+                mArrayUri.remove(position);
                 // A full refresh rebinds every card, so each listener gets a current position
                 // again.
-                GalleryAdapter.super.notifyDataSetChanged();
+                notifyDataSetChanged();
                 // No pictures left: reset the capture button label
-                if (GalleryAdapter.this.mArrayUri.size() == 0) {
+                if (mArrayUri.size() == 0) {
                     // Writes to a static button on the activity, so that activity must have set it
                     // before any card is removed.
                     SafaiPictureActivity.btnTakePicture.setText("take picture");
@@ -101,11 +101,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT; decodeByteArray returns null for bytes that are not an image, and
-     * the card then shows no picture.
+     * decodeByteArray returns null for bytes that are not an image, and the card then shows no
+     * picture.
      */
     private Bitmap getBitmapFromString(String encoded) {
-        byte[] bytes = Base64.decode(encoded, 0);
+        byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 }
