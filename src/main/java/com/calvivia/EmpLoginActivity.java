@@ -165,13 +165,12 @@ public class EmpLoginActivity extends AppCompatActivity {
                     GemsUtils.removeProgressDialog();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        int i;
                         if (jsonObject.getInt("success") == 1) {
                             db.deleteCoachAreaData();
 
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-                            for (i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 
                                 db.addCoachArea(Integer.parseInt(jsonObject1.getString("coachAreaId")),

@@ -209,9 +209,8 @@ public class FeedbackActivity extends AppCompatActivity {
                 if(p==0){
                 /*------------------- 1st Screens  -------------------*/
                     tvTitleFeedback.setText(parent.getPageName());
-                    ExpandableListView expandableListViewObject = findViewById(R.id.expandableListView_premises);
-                    expandableListViewObject.setVisibility(View.VISIBLE);
                     expandableListView = findViewById(R.id.expandableListView_premises);
+                    expandableListView.setVisibility(View.VISIBLE);
                     findViewById(R.id.expandableListView_food).setVisibility(View.GONE);
                     findViewById(R.id.expandableListView_service).setVisibility(View.GONE);
                     // page1 is the number of groups on the first page; the flow moves to screen
@@ -669,9 +668,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         textSummery.setTypeface(ResourcesCompat.getFont(this, R.font.quicksand_medium));
                         ll_summery.addView(textSummery);
 
-                        final DataPages pageId = parent;
-                        RadioGroup.OnCheckedChangeListener radioListener;
-                        radioGroup.setOnCheckedChangeListener(radioListener = new RadioGroup.OnCheckedChangeListener() {
+                        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                             @SuppressLint("ResourceType")
                             @Override
                             public void onCheckedChanged( RadioGroup radioGroup, @IdRes int i) {
@@ -684,7 +681,7 @@ public class FeedbackActivity extends AppCompatActivity {
                                     if (i > -1 ) {
 
                                         textSummery.setText(Html.fromHtml(child.getGroupName() + ": <b>" + checkedRadioButton.getText() + "</b>"));
-                                        rates.put(pageId.getPageId() + "@!#!@" +child.getGroupId(), checkedRadioButton.getText().toString());
+                                        rates.put(parent.getPageId() + "@!#!@" +child.getGroupId(), checkedRadioButton.getText().toString());
 
                                         Utils.delay(1, new Utils.DelayCallback() {
                                             @Override
@@ -923,10 +920,6 @@ public class FeedbackActivity extends AppCompatActivity {
         @Override
         public long getGroupId(int groupPosition) {
             Log.i("Parent",groupPosition+"=  getGroupId " + ParentClickStatus);
-
-            if(groupPosition == 2){
-                int temp = ParentClickStatus;
-            }
 
             ParentClickStatus = groupPosition;
             if(ParentClickStatus==0){

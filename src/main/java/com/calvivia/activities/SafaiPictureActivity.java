@@ -321,8 +321,7 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
                 // It is created on first use.
                 File direct = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
                 if (!direct.exists()) {
-                    File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
-                    wallpaperDirectory.mkdirs();
+                    direct.mkdirs();
                 }
                 // The time has one-second resolution, so the index i is appended to keep the names
                 // distinct within a batch.
@@ -493,14 +492,12 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
      **/
     private String getStringFromBitmap(Bitmap bitmapPicture) {
         final int COMPRESSION_QUALITY = 100;
-        String encodedImage;
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         bitmapPicture.compress(Bitmap.CompressFormat.PNG, COMPRESSION_QUALITY,
                 byteArrayBitmapStream);
         byte[] b = byteArrayBitmapStream.toByteArray();
         // Base64.DEFAULT inserts line breaks. getBitmapFromString decodes with the same flag.
-        encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**

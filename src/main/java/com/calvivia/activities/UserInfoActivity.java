@@ -422,8 +422,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         }
         res_photos_bytoken.close();
 
-        String URL_SAVE_REPORT = Urls.URL_SAVE_REPORT_DATA;
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, URL_SAVE_REPORT,
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, Urls.URL_SAVE_REPORT_DATA,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -459,33 +458,31 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> map = new HashMap<>();
-                {
-                    map.put("supid", String.valueOf(supid));
-                    map.put("empid", String.valueOf(empid));
-                    map.put("empname",name);
-                    map.put("branchId", String.valueOf(branchid));
-                    map.put("orgID", String.valueOf(orgid));
-                    map.put("pageId", String.valueOf(pageid));
+                map.put("supid", String.valueOf(supid));
+                map.put("empid", String.valueOf(empid));
+                map.put("empname",name);
+                map.put("branchId", String.valueOf(branchid));
+                map.put("orgID", String.valueOf(orgid));
+                map.put("pageId", String.valueOf(pageid));
 
-                    map.put("photoToken", phototoken);
+                map.put("photoToken", phototoken);
 
-                    map.put("created_date", date);
-                    map.put("tokenid", tokenid);
-                    map.put("train_no", trainno);
-                    map.put("coach_no", coachno);
-                    map.put("latitude",latitube);
-                    map.put("longitude",longitude);
-                    map.put("address",address);
-                    map.put("is_submit","Y");
+                map.put("created_date", date);
+                map.put("tokenid", tokenid);
+                map.put("train_no", trainno);
+                map.put("coach_no", coachno);
+                map.put("latitude",latitube);
+                map.put("longitude",longitude);
+                map.put("address",address);
+                map.put("is_submit","Y");
 
-                    // Photo coach-area ids are sent as indexed fields, a single photo's too. For
-                    // three photos this yields coachAreaId[0] to coachAreaId[2], lined up by index
-                    // with image[0] to image[2]; one photo's coachAreaId[0] goes with its "image".
-                    for (int i = 0; i < mArrayphotos.size(); i++) {
-                        map.put("coachAreaId[" + i + "]", String.valueOf(mArrayCoachId.get(i)));
-                    }
-                    return map;
+                // Photo coach-area ids are sent as indexed fields, a single photo's too. For
+                // three photos this yields coachAreaId[0] to coachAreaId[2], lined up by index
+                // with image[0] to image[2]; one photo's coachAreaId[0] goes with its "image".
+                for (int i = 0; i < mArrayphotos.size(); i++) {
+                    map.put("coachAreaId[" + i + "]", String.valueOf(mArrayCoachId.get(i)));
                 }
+                return map;
             }
 
             @Override
@@ -549,8 +546,6 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                     final String trainno,
                                     final String coachno) {
 
-        String URL_SAVE_FEEDBACK = Urls.URL_FEEDBACK_SUBMIT;
-
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -576,7 +571,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             }
         };
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_SAVE_FEEDBACK, responseListener, errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.URL_FEEDBACK_SUBMIT, responseListener, errorListener) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
