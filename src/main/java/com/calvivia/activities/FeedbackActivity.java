@@ -293,8 +293,8 @@ public class FeedbackActivity extends AppCompatActivity {
 
 
 
-        Button btnCancle = findViewById(R.id.btn_submit);
-        btnCancle.setOnClickListener(new View.OnClickListener() {
+        Button btnSubmit = findViewById(R.id.btn_submit);
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View view) {
 
@@ -756,7 +756,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
             // Looks up the ic_check drawable by name; getIdentifier returns 0 if no drawable with
             // that name exists.
-            int RateNumber  = FeedbackActivity.this.getResources().getIdentifier("ic_check", "drawable", FeedbackActivity.this.getPackageName());
+            int checkIcon  = FeedbackActivity.this.getResources().getIdentifier("ic_check", "drawable", FeedbackActivity.this.getPackageName());
 
 
             // expandfirst stays true until the first answer, so group 0 is expanded again every
@@ -773,7 +773,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 // only shows its own answer once it has one.
                 for (Map.Entry<Integer, List<String>> entry : mapDataPremises.entrySet()) {
                     List<String > mapdata = entry.getValue();
-                        parents.get(entry.getKey()).setRateView(RateNumber);
+                        parents.get(entry.getKey()).setRateView(checkIcon);
                         parents.get(entry.getKey()).setGroupRate(mapdata.get(0));
                         parents.get(entry.getKey()).setGroupRateNo(mapdata.get(1));
                         ((ImageView) convertview.findViewById(R.id.iv_check)).setImageResource(group.getRateView());
@@ -1168,14 +1168,14 @@ public class FeedbackActivity extends AppCompatActivity {
          * called from a thread that has one, here the main thread; the callback then runs on that
          * same thread after the current event handling finishes.
          */
-        public static void delay( int secs,  final DelayCallback delayCallback){
+        public static void delay( int millis,  final DelayCallback delayCallback){
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     delayCallback.afterDelay();
                 }
-            }, secs * 1);
+            }, millis);
         }
 
         public interface DelayCallback {

@@ -188,7 +188,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Each upgrade drops every table and rebuilds it through onCreate, so all locally stored
         // reports, photos and surveys are lost, including rows still at status 0 that were never
