@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 do {
 
                     // get all row of tokenid as tab tick on image fields
-                    reportPageId = cursor.getInt(cursor.getColumnIndex("db_reportPageid"));
+                    reportPageId = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_REPORT_PAGEID));
 
                     Log.e("MainActivity", cursor.getInt(0) + " " + cursor.getInt(1) + " " + cursor.getInt(2) + " "
                             + cursor.getString(3) + " " + cursor.getInt(4) + " " + cursor.getInt(5) + " " + cursor.getInt(6) + " " + cursor.getString(7) + " " + cursor.getString(8) + " "

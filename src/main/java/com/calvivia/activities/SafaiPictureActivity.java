@@ -238,7 +238,7 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
                                                 data.getOrgID(), "" + pageid, phototoken, GemsUtils.getTodayDateTime(), GemsUtils.getTodayDate(),
                                                 SharedPrefmanager.getInstance(SafaiPictureActivity.this).getTokenid(), SharedPrefmanager.getInstance(SafaiPictureActivity.this).getTrainNo(),
                                                 SharedPrefmanager.getInstance(SafaiPictureActivity.this).getCoachNo(), "" + MyLocationListener.latitude,
-                                                "" + MyLocationListener.longitude, MyLocationListener.address, 1);
+                                                "" + MyLocationListener.longitude, MyLocationListener.address, MainActivity.REPORT_SYNCED_WITH_SERVER);
                                         finish();
                                         startActivity(new Intent(SafaiPictureActivity.this, MainActivity.class));
 
@@ -349,7 +349,7 @@ public class SafaiPictureActivity extends AppCompatActivity implements View.OnCl
             db.addReport(dataSup.getUserId(), data.getUserId(), data.getUsername(), data.getBranchID(), data.getOrgID(),
                     "" + pageid, photoToken, GemsUtils.getTodayDateTime(), GemsUtils.getTodayDate(),
                     SharedPrefmanager.getInstance(this).getTokenid(), SharedPrefmanager.getInstance(this).getTrainNo(), SharedPrefmanager.getInstance(this).getCoachNo(),
-                    "" + MyLocationListener.latitude, "" + MyLocationListener.longitude, MyLocationListener.address, 0);
+                    "" + MyLocationListener.latitude, "" + MyLocationListener.longitude, MyLocationListener.address, MainActivity.REPORT_NOT_SYNCED_WITH_SERVER);
 
             finish();
             startActivity(new Intent(SafaiPictureActivity.this, MainActivity.class));

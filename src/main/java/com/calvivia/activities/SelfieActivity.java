@@ -140,7 +140,7 @@ public class SelfieActivity extends AppCompatActivity implements View.OnClickLis
                             JSONObject obj = new JSONObject(new String(response.data));
                             Toast.makeText(SelfieActivity.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
                             if (obj.getInt("success") == 1) {
-                                addReport(phototoken, createdDate, 1);
+                                addReport(phototoken, createdDate, MainActivity.REPORT_SYNCED_WITH_SERVER);
                                 backToReport();
                             }
                         } catch (JSONException e) {
@@ -206,7 +206,7 @@ public class SelfieActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         db.addPhotos(imagename, 0, photoToken, GemsUtils.getTodayDateTime());
-        addReport(photoToken, GemsUtils.getTodayDateTime(), 0);
+        addReport(photoToken, GemsUtils.getTodayDateTime(), MainActivity.REPORT_NOT_SYNCED_WITH_SERVER);
         backToReport();
     }
 

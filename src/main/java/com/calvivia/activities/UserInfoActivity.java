@@ -438,7 +438,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                 // The local report is marked as synced only when the server
                                 // answers with success equal to 1; any other value or unparsable
                                 // body leaves it unsynced.
-                                db.updateReportStatus(tokenid, 1);
+                                db.updateReportStatus(tokenid, MainActivity.REPORT_SYNCED_WITH_SERVER);
 
                             }
                         } catch (JSONException e) {
